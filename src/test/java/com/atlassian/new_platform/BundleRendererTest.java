@@ -31,7 +31,7 @@ public class BundleRendererTest {
         new BundleRenderer(Collections.singletonList("lib"), Collections.singletonList("framework"), Collections.singletonList("plugin"))
                 .renderDependencies(dependencies, path);
 
-        String dot = new String(Files.readAllBytes(tmp.getRoot().toPath().resolve("graph.dot")), "UTF-8");
+        String dot = new String(Files.readAllBytes(path.resolveSibling("graph.dot")), "UTF-8");
         for (String edge : new String[]{
                 "\"lib\" -> \"other\" [\"color\"=\"black\"]",
                 "\"framework\" -> \"lib\" [\"color\"=\"blue\"]",
@@ -40,6 +40,6 @@ public class BundleRendererTest {
                 "\"other\" -> \"plugin\" [\"color\"=\"red\"]"}) {
             assertTrue(dot, dot.contains(edge));
         }
-        assertTrue(Files.exists(tmp.getRoot().toPath().resolve("graph.svg")));
+        assertTrue(Files.exists(path.resolveSibling("graph.svg")));
     }
 }

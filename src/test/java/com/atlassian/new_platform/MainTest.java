@@ -22,8 +22,8 @@ public class MainTest {
     @Test
     public void printsTheReportAndDrawsTheGraph() throws Exception {
         Path root = tmp.getRoot().toPath();
-        writeJar(root.resolve("libraries/used-lib.jar"), new String[0], "org.used");
-        writeJar(root.resolve("libraries/unused-lib.jar"), new String[0], "org.unused");
+        writeJar(root.resolve("libraries/used-lib.jar"), "org.used");
+        writeJar(root.resolve("libraries/unused-lib.jar"), "org.unused");
         writeBundle(root.resolve("framework-bundles/framework.jar"), "org.framework", "org.used", "org.framework");
         writeBundle(root.resolve("bundled-plugins/plugin.jar"), null, "org.framework", "org.plugin");
         for (String api : new String[]{"public-api", "deprecated-public-api", "internal-api"}) {

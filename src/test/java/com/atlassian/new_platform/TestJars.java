@@ -9,17 +9,31 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
-/** Writes a small jar: the given manifest headers ("Name", value pairs; a null value is left out) and one file in each package folder. */
+/** Writes small jars for the tests: a manifest and one file in each package folder. */
 class TestJars {
     // No instances
     private TestJars() {}
 
-    static Path writeJar(Path file, String[] headers, String... packages) throws IOException {
+    static Path writeJar(Path file, String... packages) throws IOException {
+        return write(file, new Manifest(), packages);
+    }
+
+    /** A bundle named after its file; a null exports or imports leaves that header out. */
+    static Path writeBundle(Path file, String exports, String imports, String... packages) throws IOException {
         Manifest manifest = new Manifest();
-        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        for (int i = 0; i < headers.length; i += 2) {
-            if (headers[i + 1] != null) manifest.getMainAttributes().putValue(headers[i], headers[i + 1]);
+        Attributes attributes = manifest.getMainAttributes();
+        attributes.putValue("Bundle-SymbolicName", file.getFileName().toString().replace(".jar", ""));
+        if (exports != null) {
+            attributes.putValue("Export-Package", exports);
         }
+        if (imports != null) {
+            attributes.putValue("Import-Package", imports);
+        }
+        return write(file, manifest, packages);
+    }
+
+    private static Path write(Path file, Manifest manifest, String... packages) throws IOException {
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         Files.createDirectories(file.getParent());
         try (OutputStream out = Files.newOutputStream(file); JarOutputStream jar = new JarOutputStream(out, manifest)) {
             for (String pkg : packages) {
@@ -29,10 +43,5 @@ class TestJars {
             }
         }
         return file;
-    }
-
-    static Path writeBundle(Path file, String exports, String imports, String... packages) throws IOException {
-        String name = file.getFileName().toString().replace(".jar", "");
-        return writeJar(file, new String[]{"Bundle-SymbolicName", name, "Export-Package", exports, "Import-Package", imports}, packages);
     }
 }
