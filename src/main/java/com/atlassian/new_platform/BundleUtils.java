@@ -10,17 +10,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class BundleUtils {
     // No instances
     private BundleUtils() {}
 
     public static BundleInfo extractBundleInfo(Path path) {
-        try {
+        try (Jar jarFile = new Jar(path.toFile()); Analyzer analyzer = new Analyzer(jarFile)) {
             String mavenModule = path.getFileName().toString().replace(".jar", "");
-            Jar jarFile = new Jar(path.toFile());
-
-            Analyzer analyzer = new Analyzer(jarFile);
             analyzer.analyze();
 
             String symbolicName = analyzer.getBundleSymbolicName().getKey();
@@ -37,10 +35,7 @@ public class BundleUtils {
 
     public static BundleInfo extractLibraryInfo(Path path) {
         String mavenModule = path.getFileName().toString().replace(".jar", "");
-        try {
-            Jar jar = new Jar(path.toFile());
-
-            Analyzer analyzer = new Analyzer(jar);
+        try (Jar jar = new Jar(path.toFile()); Analyzer analyzer = new Analyzer(jar)) {
             analyzer.setProperty(Constants.EXPORT_PACKAGE, "*");
             analyzer.analyze();
 
@@ -60,19 +55,23 @@ public class BundleUtils {
     }
 
     public static List<BundleInfo> parseLibraries(Path root) throws IOException {
-        return Files.list(root)
-                .sorted()
-                .parallel()
-                .map(BundleUtils::extractLibraryInfo)
-                .collect(Collectors.toList());
+        try (Stream<Path> paths = Files.list(root)) {
+            return paths
+                    .sorted()
+                    .parallel()
+                    .map(BundleUtils::extractLibraryInfo)
+                    .collect(Collectors.toList());
+        }
     }
 
     public static List<BundleInfo> parseBundles(Path root) throws IOException {
-        return Files.list(root)
-                .sorted()
-                .parallel()
-                .map(BundleUtils::extractBundleInfo)
-                .collect(Collectors.toList());
+        try (Stream<Path> paths = Files.list(root)) {
+            return paths
+                    .sorted()
+                    .parallel()
+                    .map(BundleUtils::extractBundleInfo)
+                    .collect(Collectors.toList());
+        }
     }
 
     public static List<String> mapToBundleNames(List<BundleInfo> bundles) {
