@@ -57,7 +57,7 @@ public class BundleDependencies {
 
     public List<String> findNotUsedExports() {
         return exports.stream()
-                .filter(export -> imports.stream().flatMap(bundle -> bundle.getImports().stream().mapToObj(AbstractMap.SimpleEntry::new))
+                .filter(export -> imports.stream().filter(bundle -> bundle != export).flatMap(bundle -> bundle.getImports().stream().mapToObj(AbstractMap.SimpleEntry::new))
                         .noneMatch(entry -> filterBundleWithExport(export, entry.getKey(), entry.getValue())))
                 .map(BundleInfo::getBundleName)
                 .collect(Collectors.toList());

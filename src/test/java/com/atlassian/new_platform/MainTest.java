@@ -25,7 +25,7 @@ public class MainTest {
         writeJar(root.resolve("libraries/used-lib.jar"), "org.used");
         writeJar(root.resolve("libraries/unused-lib.jar"), "org.unused");
         writeBundle(root.resolve("framework-bundles/framework.jar"), "org.framework", "org.used", "org.framework");
-        writeBundle(root.resolve("bundled-plugins/plugin.jar"), null, "org.framework", "org.plugin");
+        writeBundle(root.resolve("bundled-plugins/plugin.jar"), "org.plugin", "org.framework,org.plugin", "org.plugin");
         for (String api : new String[]{"public-api", "deprecated-public-api", "internal-api"}) {
             Files.createDirectory(root.resolve(api));
         }
