@@ -182,8 +182,7 @@ public class BundleDependencies {
             versionExport = versionExport.substring(0, versionExport.length() - 1);
         }
 
-        Version version = Version.parseVersion(versionExport);
-        return version;
+        return Version.parseVersion(versionExport);
     }
 
 }

@@ -44,7 +44,7 @@ public class BundleUtils {
             Packages internal = analyzer.getContained();
 
             Packages filteredExports = new Packages();
-            exports.stream().filter((p, attrs) -> !p.getFQN().endsWith(String.valueOf('~'))).forEach(filteredExports::put);
+            exports.stream().filter((p, attrs) -> !p.getFQN().endsWith("~")).forEach(filteredExports::put);
 
             return new BundleInfo(mavenModule, imports, filteredExports, internal);
         } catch (Exception e) {
