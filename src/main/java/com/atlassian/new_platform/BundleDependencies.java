@@ -64,13 +64,13 @@ public class BundleDependencies {
     }
 
     public Map<String, List<BundleInfo>> findDuplicatedExports() {
-        Map<String, List<BundleInfo>> collect = all.stream()
+        Map<String, List<BundleInfo>> exportersByPackage = all.stream()
                 .flatMap(bundle -> bundle.getExports().stream().mapToObj((pkg, attrs) -> new AbstractMap.SimpleEntry<>(pkg.getFQN(), bundle)))
                 .collect(Collectors.toMap(
                         AbstractMap.SimpleEntry::getKey,
                         entry -> Collections.singletonList(entry.getValue()),
                         (a, b) -> GeneralUtils.concatLists(a, b)));
-        return collect.entrySet().stream().filter(entry -> entry.getValue().size() > 1).collect(GeneralUtils.unwrapMap());
+        return exportersByPackage.entrySet().stream().filter(entry -> entry.getValue().size() > 1).collect(GeneralUtils.unwrapMap());
     }
 
     public Map<String, Set<String>> getImportDependencies() {

@@ -28,12 +28,12 @@ public class BundleRenderer {
     }
 
     public void renderDependencies(Map<String, Set<String>> allDependencies, Path path) throws IOException {
-        List<Node> collect = allDependencies.entrySet().stream()
+        List<Node> nodes = allDependencies.entrySet().stream()
                 .map(entry -> Factory.node(entry.getKey())
                         .with(getColor(entry.getKey()))
                         .link(entry.getValue().stream().map(val -> Factory.to(Factory.node(val)).with(getColor(entry.getKey()))).collect(Collectors.toList()))
         ).collect(Collectors.toList());
-        Graph g = Factory.graph().directed().with(collect);
+        Graph g = Factory.graph().directed().with(nodes);
 
         Graphviz.useEngine(new GraphvizCmdLineEngine().timeout(1, TimeUnit.MINUTES));
         Graphviz.fromGraph(g).render(Format.DOT).toFile(path.resolveSibling(path.getFileName() + ".dot").toFile());
